@@ -1,0 +1,12 @@
+// Stand-in for the host platform (not the real one): a logger.
+package kd.bos.logging;
+
+public interface Log {
+    void info(String message);
+
+    void warn(String message);
+
+    void error(String message);
+
+    void error(String message, Throwable t);
+}
