@@ -29,7 +29,7 @@ public class DeclareRuleSaveOp extends AbstractOperationServicePlugIn {
                     DynamicObject transactiontype = dataEntity.getDataEntity().getDynamicObject("transactiontype");
                     DynamicObjectCollection transactioncontent = dataEntity.getDataEntity().getDynamicObjectCollection("transactioncontent");
                     String transactiondirection = dataEntity.getDataEntity().getString("transactiondirection");
-                    String name = dataEntity.getDataEntity().getString("name");
+                    String name = dataEntity.getDataEntity().getString("bizname");
                     DynamicObject itemname = dataEntity.getDataEntity().getDynamicObject("itemname");
                     // With no rule purpose set, no field is checked.
                     if (rulepurpose != null) {
