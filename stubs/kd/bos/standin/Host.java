@@ -124,13 +124,17 @@ public final class Host {
         return e;
     }
 
-    /** The records the picker shows: none when cancelled, else those meeting all its filters. */
+    /**
+     * The records the picker shows: none when cancelled, else those meeting all its filters and,
+     * unless the list shows more than approved records, not left in a status other than approved (C).
+     */
     public static List<DynamicObject> f7Rows(BeforeF7SelectEvent e) {
         if (e.isCancel()) return List.of();
         ListShowParameter p = (ListShowParameter) e.getFormShowParameter();
         List<QFilter> filters = p.getListFilterParameter().all();
         filters.addAll(p.getTreeFilterParameter().all());
         filters.addAll(e.getCustomQFilters());
+        if (p.isShowApproved()) filters.add(new QFilter("status", "is null", null).or("status", "=", "C"));
         return Store.select(p.getBillFormId(), filters.toArray(new QFilter[0]));
     }
 
