@@ -12,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
@@ -69,11 +68,11 @@ public class SettleFacility {
     /**
      * Sets the settle amounts and their cny twins on memberSettle from the income of its org over its
      * startdate..enddate: allincome is all of it, relateincome the part from the customers in
-     * customerMap. The supplier map serves no income figure. With fillNonRelated, nonrelateincome is
-     * set too; with save, memberSettle is stored.
+     * customerMap. The supplier map serves no income figure; nothing fixes a meaning for the two flags,
+     * which are not used.
      */
     public static void fetchRuleValue(DynamicObject memberSettle, Map<Long, Long> customerMap, Map<Long, Long> supplierMap,
-                                      boolean save, boolean fillNonRelated) {
+                                      boolean flag1, boolean flag2) {
         QFilter filter = new QFilter("org.id", "=", memberSettle.getLong("org.id"))
                 .and("bizdate", ">=", memberSettle.getDate("startdate")).and("bizdate", "<=", memberSettle.getDate("enddate"));
         BigDecimal[] all = {BigDecimal.ZERO, BigDecimal.ZERO};
@@ -89,13 +88,6 @@ public class SettleFacility {
             BigDecimal[] amount = amounts.get(field);
             memberSettle.set(field, amount[0]);
             memberSettle.set(field + "cny", amount[1]);
-        }
-        if (fillNonRelated) {
-            memberSettle.set("nonrelateincome", all[0].subtract(related[0]));
-            memberSettle.set("nonrelateincomecny", all[1].subtract(related[1]));
-        }
-        if (save) {
-            SaveServiceHelper.save(new DynamicObject[]{memberSettle});
         }
     }
 
