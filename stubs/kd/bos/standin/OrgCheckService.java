@@ -1,7 +1,7 @@
 // Stand-in for the host platform (not the real one): the tax-cloud org check service, answering
 // from the stand-in store and Permission. Host data read: bos_org (name, enable), bastax_taxorg
-// (org, taxpayer, accountorg) and tctb_tax_main (org). A "true" code means the check failed and
-// failInfo says why. The licence check always refuses.
+// (org, taxpayer, accountorg, accountstartdate, accountenddate) and tctb_tax_main (org). A "true"
+// code means the check failed and failInfo says why. The licence check always refuses.
 package kd.bos.standin;
 
 import java.util.Date;
@@ -16,9 +16,15 @@ public final class OrgCheckService {
     private OrgCheckService() {
     }
 
-    /** Whether some tax org is kept by this accounting org (the period is not looked at). */
+    /**
+     * Whether some tax org is kept by this accounting org at some time in the period: its relation
+     * runs from accountstartdate to accountenddate (a blank end is open).
+     */
     public static Boolean checkRelation(Long accountOrg, Date startDate, Date endDate) {
-        return !Store.select("bastax_taxorg", new QFilter("accountorg.id", "=", accountOrg).toArray()).isEmpty();
+        return Store.select("bastax_taxorg", new QFilter("accountorg.id", "=", accountOrg).toArray()).stream().anyMatch(t -> {
+            Date from = t.getDate("accountstartdate"), to = t.getDate("accountenddate");
+            return (from == null || endDate == null || !from.after(endDate)) && (to == null || startDate == null || !to.before(startDate));
+        });
     }
 
     /** Fails for an org that is not stored or is disabled (enable false or "0"). */
