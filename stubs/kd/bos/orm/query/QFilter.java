@@ -89,7 +89,9 @@ public class QFilter {
         } else if (o instanceof DynamicObject d) {
             int dot = path.indexOf('.');
             if (dot < 0 || d.rawValues().containsKey(path)) {
-                out.add(d.get(path));
+                Object v = d.get(path);
+                // a column holding the id of a record since deleted still holds that id
+                out.add(v != null ? v : d.rawValues().get(path));
             } else {
                 collect(d.get(path.substring(0, dot)), path.substring(dot + 1), out);
             }

@@ -51,7 +51,7 @@ public class IctmDeclareQueryListPlugin extends AbstractDeclareReportMultiQueryL
             String orgId = object.getDynamicObject("org").getString("id");
             DynamicObject taxauthority = object.getDynamicObject("taxauthority");
             // A row without its own tax authority falls back to the one derived from its org id.
-            Long taxauthorityid = ObjectUtils.isEmpty(taxauthority)?DeclareOrDraftUtils.setTaxauthority(orgId).longValue():taxauthority.getLong("id");
+            Long taxauthorityid = ObjectUtils.isEmpty(taxauthority)?DeclareOrDraftUtils.setTaxauthority(orgId):Long.valueOf(taxauthority.getLong("id"));
             customParams.put(TAXAUTHORITY, taxauthorityid);
         }
     }

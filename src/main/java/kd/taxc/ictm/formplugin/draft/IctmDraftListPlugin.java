@@ -47,7 +47,7 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
         if (!ObjectUtils.isEmpty(object)) {
             String orgId = object.getDynamicObject("org").getString("id");
             DynamicObject taxauthority = object.getDynamicObject("taxauthority");
-        	Long taxauthorityid = ObjectUtils.isEmpty(taxauthority)?DeclareOrDraftUtils.setTaxauthority(orgId).longValue():taxauthority.getLong("id");
+        	Long taxauthorityid = ObjectUtils.isEmpty(taxauthority)?DeclareOrDraftUtils.setTaxauthority(orgId):Long.valueOf(taxauthority.getLong("id"));
             customParams.put(TAXAUTHORITY, taxauthorityid);
         }
     }
