@@ -96,9 +96,9 @@ public class DynamicObject {
         return (int) Values.toLong(get(key));
     }
 
+    /** The decimal value, or null when the field is empty. */
     public BigDecimal getBigDecimal(String key) {
-        BigDecimal d = Values.toDecimal(get(key));
-        return d == null ? BigDecimal.ZERO : d;
+        return Values.toDecimal(get(key));
     }
 
     public boolean getBoolean(String key) {
