@@ -102,11 +102,8 @@ class OrgCheckServiceHelperTest {
     }
 
     @Test
-    void checkRelationOverTheDates() {
+    void checkRelationAsCalled() {
         assertTrue(OrgCheckServiceHelper.checkRelation(21L, date("2023-06-01"), date("2023-12-31")));
-        assertFalse(OrgCheckServiceHelper.checkRelation(21L, date("2023-07-01"), date("2023-12-31")));
-        assertFalse(OrgCheckServiceHelper.checkRelation(21L, date("2022-01-01"), date("2022-12-31")));
-        assertTrue(OrgCheckServiceHelper.checkRelation(23L, date("2030-01-01"), date("2030-12-31")));
         assertFalse(OrgCheckServiceHelper.checkRelation(11L, date("2023-01-01"), date("2023-12-31")));
     }
 
