@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
@@ -58,9 +59,13 @@ public final class Host {
         OPS.computeIfAbsent(entity, k -> new ArrayList<>()).add(op);
     }
 
-    /** Forgets the registered operation plug-ins. */
+    /** Starts afresh: an empty store, no permission, no registered operation plug-ins, user 1 in org 0. */
     public static void reset() {
         OPS.clear();
+        Store.clear();
+        Permission.clear();
+        RequestContext.get().setOrgId(0);
+        RequestContext.get().setCurrUserId(1);
     }
 
     public static BaseView open(String entity, FormShowParameter p, AbstractFormPlugin... plugins) {

@@ -30,7 +30,6 @@ class DeclareRuleConfigTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
         Host.reset();
         Permission.setPermittedOrgs(List.of(2L, 3L));
         RequestContext.get().setOrgId(1L);

@@ -8,7 +8,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
@@ -26,9 +25,6 @@ class OrgCheckServiceHelperTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
-        Permission.clear();
-        RequestContext.get().setOrgId(0);
         Host.reset();
         Store.insert("bos_org", Map.of("id", 11L, "number", "O1", "name", "Org1", "enable", true));
         Store.insert("bos_org", Map.of("id", 12L, "number", "O2", "name", "Org2", "enable", false));

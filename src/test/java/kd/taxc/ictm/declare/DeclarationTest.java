@@ -32,7 +32,6 @@ class DeclarationTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
         Host.reset();
         Permission.setPermittedOrgs(List.of(1L, 2L, 3L));
         RequestContext.get().setOrgId(1L);

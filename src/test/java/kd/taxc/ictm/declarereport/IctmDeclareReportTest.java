@@ -44,7 +44,6 @@ class IctmDeclareReportTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
         Host.reset();
         Permission.setAllOrgs(true);
         RequestContext.get().setOrgId(ORG);

@@ -11,7 +11,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -26,9 +25,6 @@ class ImportSaveOpTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
-        Permission.clear();
-        RequestContext.get().setOrgId(0);
         Host.reset();
         Host.addOperationPlugIn(OT, new OtherTransDetailSaveOp());
         Host.addOperationPlugIn(RF, new RelatedFinancingSaveOp());

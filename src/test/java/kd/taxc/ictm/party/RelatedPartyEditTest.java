@@ -10,13 +10,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.standin.Host;
-import kd.bos.standin.Permission;
 import kd.bos.standin.Store;
 import kd.taxc.ictm.common.util.DateUtils;
 import kd.taxc.ictm.formplugin.party.RelatedPartyEdit;
@@ -27,9 +25,6 @@ class RelatedPartyEditTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
-        Permission.clear();
-        RequestContext.get().setOrgId(0);
         Host.reset();
         Host.addOperationPlugIn(E, new RelatedPartyOp());
         for (long t = 1; t <= 3; t++) Store.insert("ictm_relatedpartytype", Map.of("id", t, "number", "" + t));

@@ -11,11 +11,9 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.standin.Host;
-import kd.bos.standin.Permission;
 import kd.bos.standin.Store;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.ictm.common.util.DateUtils;
@@ -26,9 +24,6 @@ class RelatedPartyOpTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
-        Permission.clear();
-        RequestContext.get().setOrgId(0);
         Host.reset();
         Host.addOperationPlugIn(E, new RelatedPartyOp());
         for (long t = 1; t <= 3; t++) Store.insert("ictm_relatedpartytype", Map.of("id", t, "number", "" + t));

@@ -10,7 +10,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.operate.result.OperationResult;
@@ -32,9 +31,7 @@ class MemberEntitySettleTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
         Host.reset();
-        RequestContext.get().setCurrUserId(1L);
         Permission.setPermittedOrgs(List.of(1L, 2L));
         Host.addOperationPlugIn(E, new MemberEntitySettleOp());
         for (long id = 1; id <= 3; id++) {

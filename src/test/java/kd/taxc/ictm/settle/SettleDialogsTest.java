@@ -9,7 +9,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.BillList;
@@ -27,9 +26,7 @@ class SettleDialogsTest {
 
     @BeforeEach
     void seed() {
-        Store.clear();
         Host.reset();
-        RequestContext.get().setCurrUserId(1L);
         Permission.setAllOrgs(true);
         for (long id = 1; id <= 4; id++) {
             Store.insert("bos_org", Map.of("id", id, "number", "O" + id, "name", "Org" + id));
