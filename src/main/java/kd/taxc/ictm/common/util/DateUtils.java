@@ -1,11 +1,11 @@
 package kd.taxc.ictm.common.util;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 /**
  * 日期工具
@@ -28,11 +28,8 @@ public class DateUtils {
         if (StringUtils.isBlank(dateStr)) {
             return null;
         }
-        String value = dateStr.trim();
-        SimpleDateFormat format = new SimpleDateFormat(value.length() > DATE_PATTERN.length() ? DATE_TIME_PATTERN : DATE_PATTERN);
-        format.setLenient(false);
         try {
-            return format.parse(value);
+            return org.apache.commons.lang3.time.DateUtils.parseDateStrictly(dateStr.trim(), DATE_TIME_PATTERN, DATE_PATTERN);
         } catch (ParseException e) {
             throw new IllegalArgumentException("Unparseable date: " + dateStr, e);
         }
@@ -43,50 +40,28 @@ public class DateUtils {
     }
 
     public static String format(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+        return date == null ? null : DateFormatUtils.format(date, pattern);
     }
 
     /**
      * 当年 1 月 1 日零点
      */
     public static Date getFirstDateOfYear(Date date) {
-        Calendar calendar = startOfDay(date);
-        calendar.set(Calendar.DAY_OF_YEAR, 1);
-        return calendar.getTime();
+        return org.apache.commons.lang3.time.DateUtils.truncate(date, Calendar.YEAR);
     }
 
     /**
      * 当年 12 月 31 日零点
      */
     public static Date getLastDateOfYear(Date date) {
-        Calendar calendar = startOfDay(date);
-        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
-        calendar.set(Calendar.DAY_OF_MONTH, 31);
-        return calendar.getTime();
+        return addDay(addYear(getFirstDateOfYear(date), 1), -1);
     }
 
     public static Date addYear(Date date, int years) {
-        return add(date, Calendar.YEAR, years);
+        return org.apache.commons.lang3.time.DateUtils.addYears(date, years);
     }
 
     public static Date addDay(Date date, int days) {
-        return add(date, Calendar.DAY_OF_MONTH, days);
-    }
-
-    private static Date add(Date date, int field, int amount) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(field, amount);
-        return calendar.getTime();
-    }
-
-    private static Calendar startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar;
+        return org.apache.commons.lang3.time.DateUtils.addDays(date, days);
     }
 }
