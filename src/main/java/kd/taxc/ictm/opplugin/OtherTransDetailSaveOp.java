@@ -93,13 +93,13 @@ public class OtherTransDetailSaveOp extends AbstractOperationServicePlugIn {
                     .collect(Collectors.groupingBy(p -> this.getImportDataUniqueKey(p.getDataEntity())));
             List<String> repeatUniqueKeys = new ArrayList<>(repeatData.size());
             for (Map.Entry<String, List<ExtendedDataEntity>> entry : repeatData.entrySet()) {
-                // Only the first row of a duplicate group gets the error; the other rows in the
-                // group get none and are not checked further.
+                // Every row of a duplicate group gets the error and is not checked further.
                 if (entry.getValue().size() > 1) {
-                    ExtendedDataEntity data = entry.getValue().get(0);
-                    this.addErrorMessage(data,
-                            ResManager.loadKDString("存在重复数据（税务组织+年度+关联方+交易描述）",
-                                    "OtherTransDetailSaveOp_1", "taxc-ictm", new Object[0]));
+                    for (ExtendedDataEntity data : entry.getValue()) {
+                        this.addErrorMessage(data,
+                                ResManager.loadKDString("存在重复数据（税务组织+年度+关联方+交易描述）",
+                                        "OtherTransDetailSaveOp_1", "taxc-ictm", new Object[0]));
+                    }
                     repeatUniqueKeys.add(entry.getKey());
                 }
             }

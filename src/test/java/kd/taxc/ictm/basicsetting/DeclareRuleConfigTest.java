@@ -213,6 +213,10 @@ class DeclareRuleConfigTest {
         BaseView v = open();
         DataModel m = v.getModel();
         assertEquals(List.of(2L), pick(v, "org"));
+        assertTrue(pick(v, "transactiontype").containsAll(List.of(ZJRT, WXZC))); // no purpose: unfiltered
+        m.setValue("transactiontype", ZJRT);
+        m.setValue("transactiontype", WXZC);
+        assertEquals(List.of("0", "1"), combo(v, "transactiondirection"));
         m.createNewEntryRow("entryentity");
         assertTrue(Host.f7(v, "table").isCancel());
         m.setValue("rulepurpose", RPT);

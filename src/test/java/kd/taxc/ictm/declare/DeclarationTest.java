@@ -228,6 +228,10 @@ class DeclarationTest {
         v = page(Map.of("billno", "X9", "taxauthority", 502L));
         assertEquals("X9", v.getModel().getValue("billno"));
         assertEquals(502L, tax(v));
+        v.getModel().setValue("billno", null);
+        assertNull(v.getPageCache().get("billno"));
+        v.getModel().setValue("billno", "X10");
+        assertEquals("X10", v.getPageCache().get("billno"));
     }
 
     @Test

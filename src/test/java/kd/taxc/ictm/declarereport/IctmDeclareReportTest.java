@@ -111,6 +111,14 @@ class IctmDeclareReportTest {
     }
 
     @Test
+    void emptyAndRepeatedDraftCellsStillBuildTheReport() {
+        Object draft = Store.rows("tctb_declare_main").get(0).getPkValue();
+        put("tctb_declare_detail", "sbbid", draft, "cellnumber", "yxzcsyqjy_jwcrdynrow#2#yxzcsyqjy_jyje", "value", null);
+        put("tctb_declare_detail", "sbbid", draft, "cellnumber", "dwzfkxqk_hj#dwzfkxqk_xjwzckx", "value", "8");
+        eq(fix("2023"), y(4, "jyjel"), "", "dwzfkxqkb_h9#dwzfkxqkb_xjwzckxl", "8", t("yxzcsyqjyb"), "1");
+    }
+
+    @Test
     void withoutDraftTheRestStillComes() {
         Map<String, String> r = fix("2022");
         assertFalse(r.containsKey(y(3, "glfmcl")) || r.containsKey("glywwlhzb_h1#glywwlhzb_jyzjel"));

@@ -105,16 +105,17 @@ class ImportSaveOpTest {
         for (String d : new String[]{"old", "old2"})
             Store.insert(OT, Map.of("org", 1L, "year", "2023-01-01", "relatedparty", 11L, "transactiondesc", d, "transamount", 3));
         Map<Integer, List<String>> errors = save(OT, IMPORT,
-                trans(1, 2023, 11, "dup", 0),       // first of the group: the duplicate message only
-                trans(1, 2023, 11, "dup", 0),       // rest of the group: not checked further
+                trans(1, 2023, 11, "dup", 0),       // each row of the group: the duplicate message only
+                trans(1, 2023, 11, "dup", 5),
                 trans(1, 2023, 11, "old", 7),       // equal to the stored record
                 trans(1, 2023, 11, "old2", 0),      // stored too, but a rule error comes first
                 trans(1, 2022, 11, "old", 7));      // another year: not equal
         assertEquals(List.of("存在重复数据（税务组织+年度+关联方+交易描述）"), errors.get(0));
-        assertNull(errors.get(1));
+        assertEquals(errors.get(0), errors.get(1));
         assertEquals(List.of("与系统现有交易数据重复"), errors.get(2));
         assertEquals(List.of("交易金额≤0"), errors.get(3));
         assertNull(errors.get(4));
+        assertTrue(Store.rows(OT).stream().noneMatch(o -> "dup".equals(o.getString("transactiondesc"))));
     }
 
     @Test

@@ -63,9 +63,8 @@ public class IctmDeclareReportFixCellDataBusiness {
             cellKeyAndValueMap = new HashMap<>(0);
         } else {
             DynamicObject[] details = DeclareMainTscBusiness.getDeclareDetailTable(draftObject.getLong("id"));
-            // toMap throws IllegalStateException on a duplicate cellnumber and
-            // NullPointerException on a null value.
-            cellKeyAndValueMap = Arrays.stream(details).collect(Collectors.toMap(k -> k.getString("cellnumber"), v -> v.getString("value")));
+            // An empty value counts as an absent cell; on a repeated cellnumber the last row wins.
+            cellKeyAndValueMap = Arrays.stream(details).collect(HashMap::new, (m, v) -> m.put(v.getString("cellnumber"), v.getString("value")), HashMap::putAll);
         }
 
         // 填报目录固定值

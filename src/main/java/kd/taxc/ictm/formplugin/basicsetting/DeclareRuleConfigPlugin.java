@@ -177,7 +177,8 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             return true;
         }
 		DynamicObject rulePurposeObject = (DynamicObject) getModel().getValue(RULEPURPOSE);
-		boolean isFetchRuleChanged = AccessConfigFetchRuleEnum.isFetchRuleChanged(rulePurposeObject.getString("number"), newValue.getString("number"), oldValue.getString("number"));
+		String rulePurposeNumber = rulePurposeObject == null ? null : rulePurposeObject.getString("number");
+		boolean isFetchRuleChanged = AccessConfigFetchRuleEnum.isFetchRuleChanged(rulePurposeNumber, newValue.getString("number"), oldValue.getString("number"));
 		return isFetchRuleChanged;
     }
 
@@ -326,9 +327,9 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
     private long getDefaultOrg(){
         List<Long> orgIds = IctmTaxOrgCommonBusiness.getTaxcOrgIdsByIsTaxpayerWithPerm();
         long defaultOrgId = RequestContext.get().getOrgId();
-        // orgIds must hold at least one id, since get(0) on an empty list throws.
+        // With no permitted taxpayer org the bill opens with no org (0).
         if(!orgIds.contains(defaultOrgId)){
-            defaultOrgId = orgIds.get(0);
+            defaultOrgId = orgIds.isEmpty() ? 0L : orgIds.get(0);
         }
         return defaultOrgId;
     }

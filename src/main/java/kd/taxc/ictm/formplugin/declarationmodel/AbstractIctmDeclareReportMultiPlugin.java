@@ -7,6 +7,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.StringJoiner;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -212,7 +213,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
 
             // A bill number change only refreshes the cache and skips the parent handler.
             if (FIELD_BILL_NO_SIGN.equals(name)) {
-                this.getPageCache().put(FIELD_BILL_NO_SIGN, changeData[0].getNewValue().toString());
+                this.getPageCache().put(FIELD_BILL_NO_SIGN, Objects.toString(changeData[0].getNewValue(), null));
                 return;
             }
 
