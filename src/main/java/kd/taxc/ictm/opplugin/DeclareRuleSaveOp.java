@@ -37,35 +37,35 @@ public class DeclareRuleSaveOp extends AbstractOperationServicePlugIn {
                         // reported rather than only the first.
                         if ("RPT".equals(rulepurpose.getString("number"))) {
                             if (transactiontype == null) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易类型", "DeclareRuleSaveOp_0", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易类型", "DeclareRuleSaveOp_0", "taxc-ictm")));
                             }
                             // A null content collection is not reported here; only a present but
                             // empty one is.
                             if (transactioncontent != null && transactioncontent.size() == 0) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易内容", "DeclareRuleSaveOp_1", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易内容", "DeclareRuleSaveOp_1", "taxc-ictm")));
                             }
                             if (StringUtils.isEmpty(transactiondirection)) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易方向", "DeclareRuleSaveOp_2", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易方向", "DeclareRuleSaveOp_2", "taxc-ictm")));
                             }
                             if (StringUtils.isEmpty(name)) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写业务名称", "DeclareRuleSaveOp_3", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写业务名称", "DeclareRuleSaveOp_3", "taxc-ictm")));
                             }
                         } else if ("NRPT".equals(rulepurpose.getString("number"))) {
                             // NRPT needs the same fields as RPT except transaction content.
                             if (transactiontype == null) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易类型", "DeclareRuleSaveOp_0", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易类型", "DeclareRuleSaveOp_0", "taxc-ictm")));
                             }
                             if (StringUtils.isEmpty(transactiondirection)) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易方向", "DeclareRuleSaveOp_2", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写交易方向", "DeclareRuleSaveOp_2", "taxc-ictm")));
                             }
                             if (StringUtils.isEmpty(name)) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写业务名称", "DeclareRuleSaveOp_3", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写业务名称", "DeclareRuleSaveOp_3", "taxc-ictm")));
                             }
                         } else if ("EP".equals(rulepurpose.getString("number")) || "IPS".equals(rulepurpose.getString("number")) || "CPS".equals(rulepurpose.getString("number"))) {
                             // EP, IPS and CPS need only the item name; any other purpose number
                             // passes without checks.
                             if (itemname == null) {
-                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写项目名称", "DeclareRuleSaveOp_4", "taxc-ictm", new Object[0])));
+                                this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("请按要求填写项目名称", "DeclareRuleSaveOp_4", "taxc-ictm")));
                             }
                         }
                     }

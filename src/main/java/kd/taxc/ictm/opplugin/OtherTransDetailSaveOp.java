@@ -69,7 +69,7 @@ public class OtherTransDetailSaveOp extends AbstractOperationServicePlugIn {
                     .addValidator(new BigDecimalValueValidator("transamount", BigDecimal.ZERO,
                             BigDecimalValueConditionEnum.GREATER_THAN,
                             ResManager.loadKDString("交易金额≤0", "OtherTransDetailSaveOp_0",
-                                    "taxc-ictm", new Object[0])))
+                                    "taxc-ictm")))
                     .build();
             Map<String, Object> extendParams = new HashMap<>(0);
             // 获取导入数据中重复的
@@ -98,7 +98,7 @@ public class OtherTransDetailSaveOp extends AbstractOperationServicePlugIn {
                     for (ExtendedDataEntity data : entry.getValue()) {
                         this.addErrorMessage(data,
                                 ResManager.loadKDString("存在重复数据（税务组织+年度+关联方+交易描述）",
-                                        "OtherTransDetailSaveOp_1", "taxc-ictm", new Object[0]));
+                                        "OtherTransDetailSaveOp_1", "taxc-ictm"));
                     }
                     repeatUniqueKeys.add(entry.getKey());
                 }
@@ -144,7 +144,7 @@ public class OtherTransDetailSaveOp extends AbstractOperationServicePlugIn {
             }
             if (existUniqueKeys.contains(this.getImportDataUniqueKey(data.getDataEntity()))) {
                 this.addErrorMessage(data, ResManager.loadKDString("与系统现有交易数据重复",
-                        "OtherTransDetailSaveOp_2", "taxc-ictm", new Object[0]));
+                        "OtherTransDetailSaveOp_2", "taxc-ictm"));
                 return false;
             }
             return true;

@@ -76,7 +76,7 @@ public class OrgCheckServiceHelper extends AbstractServiceHelper {
         //判断有没有组织权限
         if(!hasPermOrgResult.hasAllOrgPerm() && !hasPermOrgResult.getHasPermOrgs().contains(Long.parseLong(orgId))){
             if (needErrorMsg) {
-                view.showErrorNotification(String.format(ResManager.loadKDString("当前用户无组织“%s”的操作权限，如需操作,请联系管理员进行用户授权。", "OrgCheckServiceHelper_0", "taxc-ictm", new Object[0]),((DynamicObject) org.get(0)).getString("name")));
+                view.showErrorNotification(String.format(ResManager.loadKDString("当前用户无组织“%s”的操作权限，如需操作,请联系管理员进行用户授权。", "OrgCheckServiceHelper_0", "taxc-ictm"),((DynamicObject) org.get(0)).getString("name")));
             }
             return true;
         }

@@ -61,7 +61,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
 
     @Override
     public void preOpenForm(PreOpenFormEventArgs e) {
-   	    e.getFormShowParameter().setCaption(ResManager.loadKDString("取数配置", "DeclareRuleConfigPlugin_0", "taxc-ictm", new Object[0]));
+   	    e.getFormShowParameter().setCaption(ResManager.loadKDString("取数配置", "DeclareRuleConfigPlugin_0", "taxc-ictm"));
     }
 
     @Override
@@ -111,12 +111,12 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
 							"ictm_related_financing").anyMatch(p->p.equals(newValue.getString("name")))))
 			{
     			items = new ArrayList<>(2);
-    			items.add(new ComboItem(new LocaleString(ResManager.loadKDString("直接取数", "DeclareRuleConfigPlugin_1", "taxc-ictm", new Object[0])), "zjqs")); 
-    			items.add(new ComboItem(new LocaleString(ResManager.loadKDString("税额换算不含税价", "DeclareRuleConfigPlugin_2", "taxc-ictm", new Object[0])), "cysldsqs")); 
+    			items.add(new ComboItem(new LocaleString(ResManager.loadKDString("直接取数", "DeclareRuleConfigPlugin_1", "taxc-ictm")), "zjqs")); 
+    			items.add(new ComboItem(new LocaleString(ResManager.loadKDString("税额换算不含税价", "DeclareRuleConfigPlugin_2", "taxc-ictm")), "cysldsqs")); 
 			} else {
 				items = new ArrayList<>(1);
 				// 其他交易明细表或关联融资表只允许直接取数
-    			items.add(new ComboItem(new LocaleString(ResManager.loadKDString("直接取数", "DeclareRuleConfigPlugin_1", "taxc-ictm", new Object[0])), "zjqs")); 
+    			items.add(new ComboItem(new LocaleString(ResManager.loadKDString("直接取数", "DeclareRuleConfigPlugin_1", "taxc-ictm")), "zjqs")); 
     			// Resets the row's data type so an earlier "cysldsqs" value is not left outside
     			// the single allowed option.
     			getModel().setValue(DATATYPE, "zjqs", rowIndex);
@@ -142,22 +142,22 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
 				|| 1595685693781457925L == jylxTypeId) {
 			List<ComboItem> items = new ArrayList<ComboItem>();
 			ComboItem item = new ComboItem();
-			item.setCaption(new LocaleString(ResManager.loadKDString("收入", "DeclareRuleConfigPlugin_3", "taxc-ictm", new Object[0])));
+			item.setCaption(new LocaleString(ResManager.loadKDString("收入", "DeclareRuleConfigPlugin_3", "taxc-ictm")));
 			item.setValue(TWO);
 			items.add(item);
 			item = new ComboItem();
-			item.setCaption(new LocaleString(ResManager.loadKDString("支出", "DeclareRuleConfigPlugin_4", "taxc-ictm", new Object[0])));
+			item.setCaption(new LocaleString(ResManager.loadKDString("支出", "DeclareRuleConfigPlugin_4", "taxc-ictm")));
 			item.setValue(THREE);
 			items.add(item);
 			comboEdit.setComboItems(items);
 		} else { // 其余交易类型的交易方向：出让-受让
 			List<ComboItem> items = new ArrayList<ComboItem>();
 			ComboItem item = new ComboItem();
-			item.setCaption(new LocaleString(ResManager.loadKDString("出让", "DeclareRuleConfigPlugin_5", "taxc-ictm", new Object[0])));
+			item.setCaption(new LocaleString(ResManager.loadKDString("出让", "DeclareRuleConfigPlugin_5", "taxc-ictm")));
 			item.setValue("0");
 			items.add(item);
 			item = new ComboItem();
-			item.setCaption(new LocaleString(ResManager.loadKDString("受让", "DeclareRuleConfigPlugin_6", "taxc-ictm", new Object[0])));
+			item.setCaption(new LocaleString(ResManager.loadKDString("受让", "DeclareRuleConfigPlugin_6", "taxc-ictm")));
 			item.setValue("1");
 			items.add(item);
 			comboEdit.setComboItems(items);
@@ -278,7 +278,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             // Content is filtered by the type's id, so selection is refused until a type is
             // chosen.
             if(null == dynamicObject){
-                this.getView().showErrorNotification(ResManager.loadKDString("请先录入交易类型。","DeclareRuleConfigPlugin_7", "taxc-ictm", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("请先录入交易类型。","DeclareRuleConfigPlugin_7", "taxc-ictm"));
                 evt.setCancel(true);
                 return;
             }
@@ -295,7 +295,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
             DynamicObject dynamicObject = (DynamicObject)getModel().getValue(TRANSACTIONTYPE);
             if(null == dynamicObject){
-                this.getView().showErrorNotification(ResManager.loadKDString("请先录入交易类型。","DeclareRuleConfigPlugin_7", "taxc-ictm", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("请先录入交易类型。","DeclareRuleConfigPlugin_7", "taxc-ictm"));
                 evt.setCancel(true);
                 return;
             }

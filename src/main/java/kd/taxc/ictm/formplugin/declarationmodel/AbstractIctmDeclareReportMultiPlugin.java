@@ -238,7 +238,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
                     this.getModel().setValue("skssqz", DateUtils.getLastDateOfYear(startDate));
                     this.setPropertyChangedBillNo();
                 } else {
-                    this.getView().showErrorNotification(ResManager.loadKDString("所属税期必须为公历整年。","AbstractIctmDeclareReportMultiPlugin_0", "taxc-ictm", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("所属税期必须为公历整年。","AbstractIctmDeclareReportMultiPlugin_0", "taxc-ictm"));
                     this.getModel().setValue("skssqq", changeData[0].getOldValue());
                 }
                 // Start-date changes never reach the parent handler, whether valid or not.
@@ -260,7 +260,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
                     this.getModel().setValue("skssqq", DateUtils.getFirstDateOfYear(endDate));
                     this.setPropertyChangedBillNo();
                 } else {
-                    this.getView().showErrorNotification(ResManager.loadKDString("所属税期必须为公历整年。","AbstractIctmDeclareReportMultiPlugin_0", "taxc-ictm", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("所属税期必须为公历整年。","AbstractIctmDeclareReportMultiPlugin_0", "taxc-ictm"));
                     this.getModel().setValue("skssqz", changeData[0].getOldValue());
                     // Only an invalid end date returns early. A valid one falls through to the
                     // parent handler.
@@ -380,14 +380,14 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
         if (dynamicObject == null) {
             ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("viewdraft", this);
             Map<Integer, String> btnNameMaps = new HashMap(2);
-            btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "AbstractIctmDeclareReportMultiPlugin_1", "taxc-ictm", new Object[0]));
-            btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("确认", "AbstractIctmDeclareReportMultiPlugin_2", "taxc-ictm", new Object[0]));
+            btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "AbstractIctmDeclareReportMultiPlugin_1", "taxc-ictm"));
+            btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("确认", "AbstractIctmDeclareReportMultiPlugin_2", "taxc-ictm"));
             MessageBoxOptions options = MessageBoxOptions.OKCancel;
             DynamicObject org = (DynamicObject) this.getModel().getValue("org");
             String orgName = org != null ? org.getString("name") : "";
             // The placeholder gets the org name followed directly by the year. For org "X" and
             // year 2023 it reads "X2023"; a null org gives just the year.
-            String msg = String.format(ResManager.loadKDString("%s年度尚未编制关联申报底稿，是否前往编制？", "AbstractIctmDeclareReportMultiPlugin_3", "taxc-ictm", new Object[0]), orgName + DateUtils.getYear(DateUtils.stringToDate(startDate)));
+            String msg = String.format(ResManager.loadKDString("%s年度尚未编制关联申报底稿，是否前往编制？", "AbstractIctmDeclareReportMultiPlugin_3", "taxc-ictm"), orgName + DateUtils.getYear(DateUtils.stringToDate(startDate)));
             this.getView().showConfirm(msg, "", options, ConfirmTypes.Save, confirmCallBacks, btnNameMaps);
         } else {
             // The draft page receives the cached strings unchanged, together with the draft

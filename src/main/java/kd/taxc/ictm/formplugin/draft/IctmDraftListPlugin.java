@@ -72,7 +72,7 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
                 // Generating from several drafts at once is refused, and the operation is
                 // cancelled before anything is loaded.
                 if (args.getListSelectedData().size() > 1) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("不支持批量生成申报表，请重新选择。", "IctmDraftListPlugin_0", "taxc-ictm", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("不支持批量生成申报表，请重新选择。", "IctmDraftListPlugin_0", "taxc-ictm"));
                     args.setCancel(true);
                     return;
                 }
@@ -87,7 +87,7 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
                         .and("org", "=", data.getLong("org.id"));
                 DynamicObject object = QueryServiceHelper.queryOne(tableEnum.getDeclareMainTable(), "billno", new QFilter[]{filter});
                 if (object != null) {
-                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前组织所属税期已编制申报表：%s，禁止重复生成。", "IctmDraftListPlugin_1", "taxc-ictm", new Object[0]), object.getString("billno")));
+                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前组织所属税期已编制申报表：%s，禁止重复生成。", "IctmDraftListPlugin_1", "taxc-ictm"), object.getString("billno")));
                     args.setCancel(true);
                     return;
                 }
@@ -153,7 +153,7 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
         MultiTableEnum tableEnum = MultiTableEnum.getMultiTableByModelNumber(this.getModelNumber());
         // A model number with no matching table aborts the operation with a business exception.
         if (tableEnum == null) {
-            throw new KDBizException(ResManager.loadKDString("找不到对应的体系配置数据表。", "IctmDraftListPlugin_2", "taxc-ictm", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("找不到对应的体系配置数据表。", "IctmDraftListPlugin_2", "taxc-ictm"));
         }
         return tableEnum;
     }

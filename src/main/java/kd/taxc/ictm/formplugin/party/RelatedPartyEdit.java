@@ -80,7 +80,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 			DynamicObject type = (DynamicObject) this.getModel().getValue("type");
 			if (EmptyCheckUtils.isEmpty(type)) {
 				this.getView().showTipNotification(
-						ResManager.loadKDString("请先填写“类型”。", "RelatedPartyEdit_0", "taxc-ictm", new Object[0]));
+						ResManager.loadKDString("请先填写“类型”。", "RelatedPartyEdit_0", "taxc-ictm"));
 				beforeF7SelectEvent.setCancel(Boolean.TRUE);
 			}
 		}
@@ -89,7 +89,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 			DynamicObject type = (DynamicObject) this.getModel().getValue("type");
 			DynamicObject area = (DynamicObject) this.getModel().getValue("area");
 			if (EmptyCheckUtils.isEmpty(type) || EmptyCheckUtils.isEmpty(area)) {
-				this.getView().showTipNotification(ResManager.loadKDString("请先填写“类型”和“注册地”。", "RelatedPartyEdit_1", "taxc-ictm", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("请先填写“类型”和“注册地”。", "RelatedPartyEdit_1", "taxc-ictm"));
 				beforeF7SelectEvent.setCancel(Boolean.TRUE);
 				return;
 			}
@@ -128,7 +128,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				if (fieldNameList.size() > 0) {
 					String msg = String.join("、", fieldNameList);
 					this.getView().showErrorNotification(String.format(
-							ResManager.loadKDString("请填写 %s。", "RelatedPartyEdit_2", "taxc-ictm", new Object[0]), msg));
+							ResManager.loadKDString("请填写 %s。", "RelatedPartyEdit_2", "taxc-ictm"), msg));
 					args.setCancel(Boolean.TRUE);
 					return;
 				}
@@ -145,7 +145,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				if(relatedParties != null && relatedParties.length > 0) {
 					// Only the first conflicting party's number is reported.
 					this.getView().showErrorNotification(String.format(
-							ResManager.loadKDString("同一客户已映射另一关联方：%1$s，请修改。", "RelatedPartyEdit_3", "taxc-ictm", new Object[0]),
+							ResManager.loadKDString("同一客户已映射另一关联方：%1$s，请修改。", "RelatedPartyEdit_3", "taxc-ictm"),
 							relatedParties[0].getString("number")));
 					args.setCancel(true);
 					return;
@@ -160,7 +160,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				DynamicObject[] relatedParties = RelatedPartyBusiness.getRelatedParties(new QFilter[]{filter});
 				if(relatedParties != null && relatedParties.length > 0) {
 					this.getView().showErrorNotification(String.format(
-							ResManager.loadKDString("同一供应商已映射另一关联方：%1$s，请修改。", "RelatedPartyEdit_4", "taxc-ictm", new Object[0]),
+							ResManager.loadKDString("同一供应商已映射另一关联方：%1$s，请修改。", "RelatedPartyEdit_4", "taxc-ictm"),
 							relatedParties[0].getString("number")));
 					args.setCancel(true);
 					return;
@@ -174,8 +174,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 					this.getView().showErrorNotification(ResManager.loadKDString(
 							"所选客户与供应商对应的内部业务单元不同，请修改。",
 							"RelatedPartyEdit_5",
-							"taxc-ictm",
-							new Object[0]));
+							"taxc-ictm"));
 					args.setCancel(true);
 					return;
 				}
@@ -190,8 +189,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 					this.getView().showErrorNotification(String.format(
 							ResManager.loadKDString("所选客户对应的内部业务单元与另一关联方：%1$s映射的供应商对应的内部业务单元相同，请修改。",
 									"RelatedPartyEdit_6",
-									"taxc-ictm",
-									new Object[0]),
+									"taxc-ictm"),
 							relatedParties[0].getString("number")));
 					args.setCancel(true);
 					return;
@@ -206,7 +204,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 					if(relatedParties != null && relatedParties.length > 0) {
 					this.getView().showErrorNotification(String.format(
 							ResManager.loadKDString("所选供应商对应的内部业务单元与另一关联方：%1$s映射的客户对应的内部业务单元相同，请修改。",
-									"RelatedPartyEdit_7", "taxc-ictm", new Object[0]),
+									"RelatedPartyEdit_7", "taxc-ictm"),
 							relatedParties[0].getString("number")));
 					args.setCancel(true);
 					return;
@@ -298,7 +296,7 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 				// cleared.
 				if("0229".equalsIgnoreCase(mmdd)){
 					this.getView().showErrorNotification(
-						ResManager.loadKDString("所在国纳税年度起始日期不能为2月29日，请重新录入。", "RelatedPartyEdit_8", "taxc-ictm", new Object[0]));
+						ResManager.loadKDString("所在国纳税年度起始日期不能为2月29日，请重新录入。", "RelatedPartyEdit_8", "taxc-ictm"));
 					this.getModel().setValue("paystartdate", null);
 					this.getModel().setValue("payenddate", null);
 				}

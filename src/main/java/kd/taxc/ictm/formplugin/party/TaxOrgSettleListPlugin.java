@@ -55,7 +55,7 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin {
 			// data.
 			if (collection != null && collection.size() == 0 ){
 				this.getView().showErrorNotification(ResManager.loadKDString("请选择对应的组织。",
-					"TaxOrgSettleListPlugin_0", "taxc-ictm", new Object[0]));
+					"TaxOrgSettleListPlugin_0", "taxc-ictm"));
 				return;
 			}
 			if (collection != null) {

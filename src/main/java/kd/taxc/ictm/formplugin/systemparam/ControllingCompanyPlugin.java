@@ -118,7 +118,7 @@ public class ControllingCompanyPlugin extends AbstractFormPlugin {
         // A set smaller than the row count means a repeated start date; for example, 3 rows with 2
         // distinct dates fail here.
         if(count != dateSetCount) {
-            this.getView().showErrorNotification(ResManager.loadKDString("存在相同的有效期起，请修改", "ControllingCompanyPlugin_0", "taxc-ictm", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("存在相同的有效期起，请修改", "ControllingCompanyPlugin_0", "taxc-ictm"));
             return null;
         }
 
@@ -130,7 +130,7 @@ public class ControllingCompanyPlugin extends AbstractFormPlugin {
     private boolean checkValid(DynamicObject dynamicObject) {
         // Both the company and the start date are required on every row.
         if (StringUtils.isBlank(dynamicObject.get("companyorg")) || StringUtils.isBlank(dynamicObject.get("startdate"))) {
-            this.getView().showErrorNotification(ResManager.loadKDString("请填写必录项", "ControllingCompanyPlugin_1", "taxc-ictm", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("请填写必录项", "ControllingCompanyPlugin_1", "taxc-ictm"));
             return false;
         }
         return true;

@@ -27,20 +27,20 @@ public class IctmDeclareReportHideServiceImpl implements DeclareReportHideServic
     public Map<String, List<Integer>> hideRowByRowNum(DeclareRequestModel requestModel) {
         // Map keys are the localized texts ResManager returns, not the resource ids, so they
         // follow the current language.
-        String tangiblesOwnershipTransfer = ResManager.loadKDString("有形资产所有权交易（出让）","IctmDeclareReportHideServiceImpl_0", "taxc-ictm", new Object[0]);
-        String tangiblesOwnershipTransferee = ResManager.loadKDString("有形资产所有权交易（受让）","IctmDeclareReportHideServiceImpl_1", "taxc-ictm", new Object[0]);
-        String intangibleAssetsOwnershipTransfer = ResManager.loadKDString("无形资产所有权交易（出让）","IctmDeclareReportHideServiceImpl_2", "taxc-ictm", new Object[0]);
-        String intangibleAssetsOwnershipTransferee = ResManager.loadKDString("无形资产所有权交易（受让）","IctmDeclareReportHideServiceImpl_3", "taxc-ictm", new Object[0]);
+        String tangiblesOwnershipTransfer = ResManager.loadKDString("有形资产所有权交易（出让）","IctmDeclareReportHideServiceImpl_0", "taxc-ictm");
+        String tangiblesOwnershipTransferee = ResManager.loadKDString("有形资产所有权交易（受让）","IctmDeclareReportHideServiceImpl_1", "taxc-ictm");
+        String intangibleAssetsOwnershipTransfer = ResManager.loadKDString("无形资产所有权交易（出让）","IctmDeclareReportHideServiceImpl_2", "taxc-ictm");
+        String intangibleAssetsOwnershipTransferee = ResManager.loadKDString("无形资产所有权交易（受让）","IctmDeclareReportHideServiceImpl_3", "taxc-ictm");
 
-        String tangiblesUseRightTransfer = ResManager.loadKDString("有形资产使用权交易（出让）","IctmDeclareReportHideServiceImpl_4", "taxc-ictm", new Object[0]);
-        String tangiblesUseRightTransferee = ResManager.loadKDString("有形资产使用权交易（受让）", "IctmDeclareReportHideServiceImpl_5", "taxc-ictm", new Object[0]);
-        String intangibleAssetsUseRightTransfer = ResManager.loadKDString("无形资产使用权交易（出让）", "IctmDeclareReportHideServiceImpl_6", "taxc-ictm", new Object[0]);
-        String intangibleAssetsUseRightTransferee = ResManager.loadKDString("无形资产使用权交易（受让）", "IctmDeclareReportHideServiceImpl_7", "taxc-ictm", new Object[0]);
+        String tangiblesUseRightTransfer = ResManager.loadKDString("有形资产使用权交易（出让）","IctmDeclareReportHideServiceImpl_4", "taxc-ictm");
+        String tangiblesUseRightTransferee = ResManager.loadKDString("有形资产使用权交易（受让）", "IctmDeclareReportHideServiceImpl_5", "taxc-ictm");
+        String intangibleAssetsUseRightTransfer = ResManager.loadKDString("无形资产使用权交易（出让）", "IctmDeclareReportHideServiceImpl_6", "taxc-ictm");
+        String intangibleAssetsUseRightTransferee = ResManager.loadKDString("无形资产使用权交易（受让）", "IctmDeclareReportHideServiceImpl_7", "taxc-ictm");
 
-        String financialAssetsTransfer = ResManager.loadKDString("金融资产交易（出让）", "IctmDeclareReportHideServiceImpl_8", "taxc-ictm", new Object[0]);
-        String financialAssetsTransferee = ResManager.loadKDString("金融资产交易（受让）", "IctmDeclareReportHideServiceImpl_9", "taxc-ictm", new Object[0]);
-        String laborServicesIncome = ResManager.loadKDString("劳务交易（收入）", "IctmDeclareReportHideServiceImpl_10", "taxc-ictm", new Object[0]);
-        String laborServicesExpenses = ResManager.loadKDString("劳务交易（支出）", "IctmDeclareReportHideServiceImpl_11", "taxc-ictm", new Object[0]);
+        String financialAssetsTransfer = ResManager.loadKDString("金融资产交易（出让）", "IctmDeclareReportHideServiceImpl_8", "taxc-ictm");
+        String financialAssetsTransferee = ResManager.loadKDString("金融资产交易（受让）", "IctmDeclareReportHideServiceImpl_9", "taxc-ictm");
+        String laborServicesIncome = ResManager.loadKDString("劳务交易（收入）", "IctmDeclareReportHideServiceImpl_10", "taxc-ictm");
+        String laborServicesExpenses = ResManager.loadKDString("劳务交易（支出）", "IctmDeclareReportHideServiceImpl_11", "taxc-ictm");
 
         // An initial capacity of 12 gives a table of 16 with a resize threshold of 12, so the
         // twelve puts below cause no resize.

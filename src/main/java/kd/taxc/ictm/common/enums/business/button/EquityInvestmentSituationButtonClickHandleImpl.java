@@ -64,7 +64,7 @@ public class EquityInvestmentSituationButtonClickHandleImpl implements ButtonCli
 		Map<Boolean, String> result = new HashMap<Boolean, String>(1);
 
 		if (CollectionUtils.isEmpty(handleDataRowDimensions)) {
-			result.put(false, ResManager.loadKDString("请选择要执行的数据", "EquityInvestmentSituationButtonClickHandleImpl_0", "taxc-ictm", new Object[0]));
+			result.put(false, ResManager.loadKDString("请选择要执行的数据", "EquityInvestmentSituationButtonClickHandleImpl_0", "taxc-ictm"));
 			return result.entrySet().stream().findFirst().get();
 		}
 

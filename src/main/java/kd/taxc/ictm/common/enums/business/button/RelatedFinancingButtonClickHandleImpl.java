@@ -54,7 +54,7 @@ public class RelatedFinancingButtonClickHandleImpl implements ButtonClickHandle 
 		Map<Boolean, String> result = new HashMap<Boolean, String>(1);
 
 		if (CollectionUtils.isEmpty(handleDataRowDimensions)) {
-			result.put(false, ResManager.loadKDString("请选择要执行的数据", "RelatedFinancingButtonClickHandleImpl_0", "taxc-ictm", new Object[0]));
+			result.put(false, ResManager.loadKDString("请选择要执行的数据", "RelatedFinancingButtonClickHandleImpl_0", "taxc-ictm"));
 			return result.entrySet().stream().findFirst().get();
 		}
 
@@ -80,7 +80,7 @@ public class RelatedFinancingButtonClickHandleImpl implements ButtonClickHandle 
 		if (agreeInterestRateLessThanZeroRowIndexes.size() > 0) {
 			result.put(false,
 					String.format(
-							ResManager.loadKDString("第%1$s行约定利率非正数，请修改", "RelatedFinancingButtonClickHandleImpl_1", "taxc-ictm", new Object[0]),
+							ResManager.loadKDString("第%1$s行约定利率非正数，请修改", "RelatedFinancingButtonClickHandleImpl_1", "taxc-ictm"),
 							String.join("、", agreeInterestRateLessThanZeroRowIndexes)));
 			return result.entrySet().stream().findFirst().get();
 		}
@@ -88,7 +88,7 @@ public class RelatedFinancingButtonClickHandleImpl implements ButtonClickHandle 
 		if (transAmountLessThanZeroRowIndexes.size() > 0) {
 			result.put(false,
 					String.format(
-							ResManager.loadKDString("第%1$s行交易金额（利息）非正数，请修改", "RelatedFinancingButtonClickHandleImpl_2", "taxc-ictm", new Object[0]),
+							ResManager.loadKDString("第%1$s行交易金额（利息）非正数，请修改", "RelatedFinancingButtonClickHandleImpl_2", "taxc-ictm"),
 							String.join("、", transAmountLessThanZeroRowIndexes)));
 			return result.entrySet().stream().findFirst().get();
 		}
