@@ -84,7 +84,7 @@ public class RelatedFinancingSaveOp extends AbstractOperationServicePlugIn {
                 .addValidator(new BigDecimalValueValidator("agreedinterestrate", BigDecimal.ZERO, BigDecimalValueConditionEnum.GREATER_THAN, ResManager.loadKDString("约定利率≤0", "RelatedFinancingSaveOp_2", "taxc-ictm")))
                 .build();
             // The same map is passed to every row and every validator in the chain.
-            Map<String, Object> extendParams = new HashMap(0);
+            Map<String, Object> extendParams = new HashMap<>(0);
             // Zero-filling runs whether or not the row failed, because the result of
             // verifyImportData is not used.
             for (ExtendedDataEntity dataEntity : this.dataEntities) {

@@ -15,7 +15,7 @@ public class AdminDivisionBusiness {
      */
     public static List<String> getAdministeredId()
     {
-        List list=new ArrayList();
+        List<String> list=new ArrayList<>();
         list.add(ResManager.loadKDString("北京市","AdminDivisionBusiness_0", "taxc-ictm"));
         list.add(ResManager.loadKDString("上海市","AdminDivisionBusiness_1", "taxc-ictm"));
         list.add(ResManager.loadKDString("天津市","AdminDivisionBusiness_2", "taxc-ictm"));

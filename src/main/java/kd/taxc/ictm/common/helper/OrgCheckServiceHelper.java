@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -28,7 +27,7 @@ public class OrgCheckServiceHelper extends AbstractServiceHelper {
         if (null != org && !org.isEmpty()) {
             // Only the first org's id is sent; a null or empty collection returns false without
             // calling the service.
-            Map<String, String> map = (Map<String, String>) DispatchServiceHelper.invokeBizService("taxc", "tctb", "OrgCheckService", "orgEnable", new Object[]{((DynamicObject) org.get(0)).getLong("id"), needErrorMsg});
+            Map<String, String> map = (Map<String, String>) DispatchServiceHelper.invokeBizService("taxc", "tctb", "OrgCheckService", "orgEnable", new Object[]{org.get(0).getLong("id"), needErrorMsg});
             // The code is compared ignoring case. A "true" code is the case that shows failInfo,
             // so callers treat a true result as a stop.
             if (StringUtils.equalsIgnoreCase(map.get("code"), "true")) {
@@ -76,7 +75,7 @@ public class OrgCheckServiceHelper extends AbstractServiceHelper {
         //判断有没有组织权限
         if(!hasPermOrgResult.hasAllOrgPerm() && !hasPermOrgResult.getHasPermOrgs().contains(Long.parseLong(orgId))){
             if (needErrorMsg) {
-                view.showErrorNotification(String.format(ResManager.loadKDString("当前用户无组织“%s”的操作权限，如需操作,请联系管理员进行用户授权。", "OrgCheckServiceHelper_0", "taxc-ictm"),((DynamicObject) org.get(0)).getString("name")));
+                view.showErrorNotification(String.format(ResManager.loadKDString("当前用户无组织“%s”的操作权限，如需操作,请联系管理员进行用户授权。", "OrgCheckServiceHelper_0", "taxc-ictm"),org.get(0).getString("name")));
             }
             return true;
         }

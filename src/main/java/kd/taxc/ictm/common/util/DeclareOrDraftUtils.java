@@ -20,8 +20,8 @@ public class DeclareOrDraftUtils {
                     TaxcMainDataServiceHelper.queryTaxcMainByCustomFilter(Collections.singletonList(Long.parseLong(orgId)), TaxationsysMappingEnum.CHN.getId(), "taxoffice", null, null);
             if (!ObjectUtils.isEmpty(result) && !ObjectUtils.isEmpty(result.getData())) {
                 // Only the first matching row's tax office is used.
-                DynamicObject dyo = (DynamicObject)((DynamicObjectCollection)result.getData()).get(0);
-                taxauthorityid = Long.valueOf(dyo.getLong("taxoffice"));
+                DynamicObject dyo = result.getData().get(0);
+                taxauthorityid = dyo.getLong("taxoffice");
             }
         }
         return taxauthorityid;

@@ -80,7 +80,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             clearItem();
             Object oldValue = e.getChangeSet()[0].getOldValue();
             // 规则用途或交易类型改变时，需要清理申报表取数公式逻辑
-            if (DeclareRuleConfigPlugin.this.isClearEntryEntity((DynamicObject) newValue, (DynamicObject) oldValue)) {
+            if (this.isClearEntryEntity((DynamicObject) newValue, (DynamicObject) oldValue)) {
                 clearEntryentity();
             }
             // 交易方向
@@ -91,7 +91,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
         	Object newValue = e.getChangeSet()[0].getNewValue();
 			Object oldValue = e.getChangeSet()[0].getOldValue();
             // 业务项目改变时，需要清理申报表取数公式逻辑
-            if (DeclareRuleConfigPlugin.this.isClearEntryEntity((DynamicObject) newValue, (DynamicObject) oldValue)) {
+            if (this.isClearEntryEntity((DynamicObject) newValue, (DynamicObject) oldValue)) {
                 clearEntryentity();
             }
             // When the business item is cleared, the business name is left as it was.
@@ -201,14 +201,14 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
     @Override
     public void afterBindData(EventObject e) {
 		// 共享规则：根据父页面缓存的参数设置规则类型
-		if(StringUtils.equalsIgnoreCase( (String)this.getView().getParentView().getPageCache().get(TBL_SHARE),ONE)) {
+		if(StringUtils.equalsIgnoreCase(this.getView().getParentView().getPageCache().get(TBL_SHARE),ONE)) {
 			getModel().setValue(RULE_TYPE, "GX");
 			// The cache key is removed so the flag applies only once. If both flags are "1", "ZY"
 			// is set last and wins.
 			this.getView().getParentView().getPageCache().remove(TBL_SHARE);
 		}
 		// 自用规则：根据父页面缓存的参数设置规则类型
-		if(StringUtils.equalsIgnoreCase( (String)this.getView().getParentView().getPageCache().get(TBL_PRIUSE),ONE)) {
+		if(StringUtils.equalsIgnoreCase(this.getView().getParentView().getPageCache().get(TBL_PRIUSE),ONE)) {
 			getModel().setValue(RULE_TYPE, "ZY");
 			this.getView().getParentView().getPageCache().remove(TBL_PRIUSE);
 		}

@@ -84,7 +84,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit org = (BasedataEdit) this.getControl(FIELD_ORG_SIGN);
+        BasedataEdit org = this.getControl(FIELD_ORG_SIGN);
         org.addBeforeF7SelectListener(this);
     }
 
@@ -379,7 +379,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
         // one. The answer comes back under the "viewdraft" callback key.
         if (dynamicObject == null) {
             ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("viewdraft", this);
-            Map<Integer, String> btnNameMaps = new HashMap(2);
+            Map<Integer, String> btnNameMaps = new HashMap<>(2);
             btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "AbstractIctmDeclareReportMultiPlugin_1", "taxc-ictm"));
             btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("确认", "AbstractIctmDeclareReportMultiPlugin_2", "taxc-ictm"));
             MessageBoxOptions options = MessageBoxOptions.OKCancel;
@@ -392,7 +392,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
         } else {
             // The draft page receives the cached strings unchanged, together with the draft
             // template type.
-            Map<String, Object> customParams = new HashMap(5);
+            Map<String, Object> customParams = new HashMap<>(5);
             customParams.put("orgid", orgId);
             customParams.put("skssqq", startDate);
             customParams.put("skssqz", endDate);

@@ -87,7 +87,7 @@ public class RelatedPartyOp extends AbstractOperationServicePlugIn {
         // Only properties of the header entity are read, so every checked key must be a header
         // field.
         DataEntityPropertyCollection pros =  entityMap.get(entityName).getProperties();
-        Map<String,String> fieldMap = (Map)pros.stream().filter(p -> p.getDisplayName()!=null)
+        Map<String,String> fieldMap = pros.stream().filter(p -> p.getDisplayName()!=null)
                 .collect(Collectors.toMap(o -> o.getName(),o -> o.getDisplayName().getLocaleValue()));
         return fieldMap;
     }
@@ -96,7 +96,7 @@ public class RelatedPartyOp extends AbstractOperationServicePlugIn {
      * 获取为空的字段名称、字段值为0的名称
      */
     private List<String> getEmptyFieldName(List<String> keyList, Map<String, String> fieldNameMap, DynamicObject dynamicObject){
-        List<String> fieldNameList = new ArrayList(keyList.size());
+        List<String> fieldNameList = new ArrayList<>(keyList.size());
         for (String key : keyList) {
             Object obj = dynamicObject.get(key);
             // compareTo ignores scale, so 0, 0.00 and 0E+2 all count as missing, while negative

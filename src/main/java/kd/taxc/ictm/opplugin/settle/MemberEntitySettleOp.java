@@ -85,7 +85,7 @@ public class MemberEntitySettleOp extends AbstractOperationServicePlugIn {
                                 if(startDate.compareTo(startDateOfDb) == 0 && endDate.compareTo(endDateOfDb) == 0){
                                     continue;
                                 }
-                                List<Long> singleOrgIds = new ArrayList(8);
+                                List<Long> singleOrgIds = new ArrayList<>(8);
                                 singleOrgIds.add(memberSettle.getLong("org.id"));
                                 List<Long> allOrgIds = SettleFacility.getAllOrgIds(startDate, endDate,singleOrgIds);
                                 List<DynamicObject> allTaxMains = IctmTaxMainCommonBusiness.getAllTaxMainByOrgId(allOrgIds);
