@@ -158,7 +158,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
 			items.add(item);
 			item = new ComboItem();
 			item.setCaption(new LocaleString(ResManager.loadKDString("受让", "DeclareRuleConfigPlugin_6", "taxc-ictm")));
-			item.setValue("1");
+			item.setValue(ONE);
 			items.add(item);
 			comboEdit.setComboItems(items);
 		}

@@ -144,12 +144,11 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
         if (pageCache.get("orgid") != null) {
 
             //查看下是否有多税局申报数据，有，默认显示上一次选择的课税局；没有，按组织设置课税局。
-            QFilter f = null;
             // Looks for an existing multi-bureau declaration with the same org, template type and
             // period, with no extra filter. If one exists, its tax authority is reused.
             DynamicObject dyo = YbnsrService.queryMultiDeclareMain(MultiTableEnum.getMultiTableByModelNumber(this.getModelNumber()).getDeclareMainTable(),
                     Long.parseLong(orgId), this.getTemplateType(), format.format(model.getValue("skssqq")),
-                    format.format(model.getValue("skssqz")),f);
+                    format.format(model.getValue("skssqz")),null);
             // No declaration, or one without a tax authority, falls back to the authority derived
             // from the org.
             if (ObjectUtils.isEmpty(dyo) || ObjectUtils.isEmpty(dyo.getDynamicObject(TAXAUTHORITY))) {
