@@ -33,10 +33,10 @@ import org.apache.commons.lang3.ObjectUtils;
 public class RelatedFinancingSaveOp extends AbstractOperationServicePlugIn {
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
-        Map<String, String> vas = this.getOption().getVariables();
+        Map<String, String> variables = this.getOption().getVariables();
         // Only "new", "override" and "overridenew" count as imports. A missing or different
         // importtype takes the plain branch.
-        if (vas.containsKey("importtype") && Stream.of("new", "override", "overridenew").anyMatch(p -> p.equals(vas.get("importtype")))) {
+        if (variables.containsKey("importtype") && Stream.of("new", "override", "overridenew").anyMatch(p -> p.equals(variables.get("importtype")))) {
             e.addValidator(new RelatedFinancingImportValidator());
         } else {
             e.addValidator(new AbstractValidator() {

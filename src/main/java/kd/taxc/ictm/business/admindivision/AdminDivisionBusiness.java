@@ -13,7 +13,7 @@ public class AdminDivisionBusiness {
     /**
      * 直辖市名称
      */
-    public static List<String> getAdministeredId()
+    public static List<String> getMunicipalityNames()
     {
         List<String> list=new ArrayList<>();
         list.add(ResManager.loadKDString("北京市","AdminDivisionBusiness_0", "taxc-ictm"));

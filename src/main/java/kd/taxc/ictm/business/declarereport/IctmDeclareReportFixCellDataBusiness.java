@@ -298,7 +298,7 @@ public class IctmDeclareReportFixCellDataBusiness {
 
         // 市
         // 直辖市的话，要把省的名字填进去
-        if (AdminDivisionBusiness.getAdministeredId().contains(provinceName)) {
+        if (AdminDivisionBusiness.getMunicipalityNames().contains(provinceName)) {
             result.put(cityRowColDimension, provinceName);
         } else {
             // A non-municipality division at level 1 leaves the city cell unset.

@@ -82,14 +82,14 @@ public enum FillFormCatalogEnum {
     private MultiLangEnumBridge name;
     private String cellKey;
     private FillFormCatalogFillState fillFormCatalogFillState;
-    private FillFormHideOrShowService fillFormDefaultValueService;
+    private FillFormHideOrShowService fillFormHideOrShowService;
 
-    FillFormCatalogEnum(String number, MultiLangEnumBridge name, String cellKey, FillFormCatalogFillState fillFormCatalogFillState, FillFormHideOrShowService fillFormDefaultValueService) {
+    FillFormCatalogEnum(String number, MultiLangEnumBridge name, String cellKey, FillFormCatalogFillState fillFormCatalogFillState, FillFormHideOrShowService fillFormHideOrShowService) {
         this.number = number;
         this.name = name;
         this.cellKey = cellKey;
         this.fillFormCatalogFillState = fillFormCatalogFillState;
-        this.fillFormDefaultValueService = fillFormDefaultValueService;
+        this.fillFormHideOrShowService = fillFormHideOrShowService;
     }
 
     /**
@@ -115,8 +115,8 @@ public enum FillFormCatalogEnum {
         return fillFormCatalogFillState;
     }
 
-    public FillFormHideOrShowService getFillFormDefaultValueService() {
-        return fillFormDefaultValueService;
+    public FillFormHideOrShowService getFillFormHideOrShowService() {
+        return fillFormHideOrShowService;
     }
 
     /**

@@ -362,11 +362,11 @@ public class RelatedPartyEdit extends AbstractBasePlugIn implements BeforeF7Sele
 	 * @param value
 	 */
 	private void updateMetadataName(String key, String value) {
-		Map<String, Object> arg1 = new HashMap<>();
+		Map<String, Object> localeCaptions = new HashMap<>();
 		// Only the zh_CN caption is replaced; other languages keep the metadata caption.
-		arg1.put("zh_CN", value);
+		localeCaptions.put("zh_CN", value);
 		Map<String, Object> map = new HashMap<>();
-		map.put("caption", arg1);
+		map.put("caption", localeCaptions);
 		this.getView().updateControlMetadata(key, map);
 	}
 
