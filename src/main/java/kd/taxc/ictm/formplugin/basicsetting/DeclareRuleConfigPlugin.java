@@ -268,8 +268,8 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             DynamicObject dynamicObject = (DynamicObject)getModel().getValue(RULEPURPOSE);
             // With no rule purpose set, no parent filter is added and the full list is shown.
             if(null != dynamicObject) {
-                QFilter parentFliter = new QFilter("parent", "=", dynamicObject.getLong("id"));
-                formShowParameter.getListFilterParameter().getQFilters().add(parentFliter);
+                QFilter parentFilter = new QFilter("parent", "=", dynamicObject.getLong("id"));
+                formShowParameter.getListFilterParameter().getQFilters().add(parentFilter);
             }
         } else if (StringUtils.equalsIgnoreCase(name, TRANSACTIONCONTENT)) {
             // 交易内容按交易类型过滤
@@ -283,13 +283,13 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
                 return;
             }
             long parentId = dynamicObject.getLong("id");
-            QFilter parentFliter = new QFilter("parent", "=", parentId);
+            QFilter parentFilter = new QFilter("parent", "=", parentId);
             long zjrtId = 1595684761731487894L;
             // 该交易类型下的子项目为单选
             if(zjrtId == parentId){
                 formShowParameter.setMultiSelect(false);
             }
-            formShowParameter.getListFilterParameter().getQFilters().add(parentFliter);
+            formShowParameter.getListFilterParameter().getQFilters().add(parentFilter);
         }else if (StringUtils.equalsIgnoreCase(name, DATATYPE)) {
             // entryEntity表格中数据类型的动态参数过滤
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
@@ -300,13 +300,13 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
                 return;
             }
             long parentId = dynamicObject.getLong("id");
-            QFilter parentFliter = new QFilter("parent", "=", parentId);
+            QFilter parentFilter = new QFilter("parent", "=", parentId);
             long zjrtId = 1595684761731487894L;
             // 该交易类型下的子项目为单选
             if(zjrtId == parentId){
                 formShowParameter.setMultiSelect(false);
             }
-            formShowParameter.getListFilterParameter().getQFilters().add(parentFliter);
+            formShowParameter.getListFilterParameter().getQFilters().add(parentFilter);
         }
     }
 

@@ -365,7 +365,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
         String startDate = this.getPageCache().get("skssqq");
         QFilter startDateFilter = new QFilter("skssqq", "=", DateUtils.stringToDate(startDate));
         String endDate = this.getPageCache().get("skssqz");
-        QFilter endDteFilter = new QFilter("skssqz", "=", DateUtils.stringToDate(endDate));
+        QFilter endDateFilter = new QFilter("skssqz", "=", DateUtils.stringToDate(endDate));
         String templateType = this.getTemplateType();
         TemplateEnum templateEnum = TemplateEnum.getEnumByDeclareType(templateType);
         // Drafts are stored under the draft type mapped from this declaration's template type, not
@@ -373,7 +373,7 @@ public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDecla
         QFilter templateFilter = new QFilter("templatetype", "=", templateEnum.getDraftType());
 
         DynamicObject dynamicObject = QueryServiceHelper.queryOne(this.getMainTable(), "templatetype",
-                new QFilter[]{orgFilter, templateFilter, startDateFilter, endDteFilter});
+                new QFilter[]{orgFilter, templateFilter, startDateFilter, endDateFilter});
         // With no draft for this exact org, type and period, the user is asked whether to create
         // one. The answer comes back under the "viewdraft" callback key.
         if (dynamicObject == null) {

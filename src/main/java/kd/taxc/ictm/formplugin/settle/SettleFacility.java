@@ -84,7 +84,7 @@ public class SettleFacility {
             }
         }
         Map<String, BigDecimal[]> amounts = Map.of("allincome", all, "relateincome", related);
-        for (String field : IctmEntityConstant.SETTLE_NUM_FILEDS) {
+        for (String field : IctmEntityConstant.SETTLE_NUM_FIELDS) {
             BigDecimal[] amount = amounts.get(field);
             memberSettle.set(field, amount[0]);
             memberSettle.set(field + "cny", amount[1]);

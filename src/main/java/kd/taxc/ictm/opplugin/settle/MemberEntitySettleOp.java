@@ -99,7 +99,7 @@ public class MemberEntitySettleOp extends AbstractOperationServicePlugIn {
                                 SettleFacility.fetchRuleValue(memberSettle,acctcustomerMap,acctsupplierMap,false,false);
                                 // Each amount and its "cny" counterpart are copied onto the entity
                                 // being saved, with null stored as zero.
-                                for (String fieldName : IctmEntityConstant.SETTLE_NUM_FILEDS) {
+                                for (String fieldName : IctmEntityConstant.SETTLE_NUM_FIELDS) {
                                     BigDecimal result = memberSettle.getBigDecimal(fieldName);
                                     result = result == null ? BigDecimal.ZERO : result;
                                     dataEntity.getDataEntity().set(fieldName,result);
