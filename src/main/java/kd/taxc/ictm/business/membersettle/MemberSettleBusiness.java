@@ -2,8 +2,8 @@ package kd.taxc.ictm.business.membersettle;
 
 import java.util.Date;
 
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.ictm.formplugin.settle.SettleFacility;
 
 public class MemberSettleBusiness {
 
@@ -11,7 +11,6 @@ public class MemberSettleBusiness {
      * Whether any ictm_member_settle record's startdate..enddate overlaps the given period.
      */
     public static Boolean orgTaxPeriodExistsData(Date startDate, Date endDate) {
-        QFilter filter = new QFilter("startdate", "<=", endDate).and("enddate", ">=", startDate);
-        return QueryServiceHelper.exists("ictm_member_settle", filter.toArray());
+        return QueryServiceHelper.exists("ictm_member_settle", SettleFacility.getDateFilter(startDate, endDate).toArray());
     }
 }
