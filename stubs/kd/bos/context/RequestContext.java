@@ -1,10 +1,10 @@
-// Stand-in for the host platform (not the real one): who is working and in which org. The host
-// (the stand-in's driver, the example or a test) sets them.
+// Stand-in for the host platform (not the real one): who is working (always user 1) and in which
+// org, which the host (the stand-in's driver, the example or a test) sets.
 package kd.bos.context;
 
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
-    private long currUserId = 1L;
+    private final long currUserId = 1L;
     private long orgId;
 
     public static RequestContext get() {
@@ -13,10 +13,6 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 
     public long getOrgId() {

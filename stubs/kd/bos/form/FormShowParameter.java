@@ -9,7 +9,6 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String appId;
     private String caption;
     private Object pkId;
     private OperationStatus status = OperationStatus.ADDNEW;
@@ -25,13 +24,9 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    /** The app set, else the prefix of the form id before its first "_" (e.g. ictm). */
+    /** The app: the prefix of the form id before its first "_" (e.g. ictm). */
     public FormConfig getFormConfig() {
-        return new FormConfig(appId != null || formId == null ? appId : formId.split("_")[0]);
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
+        return new FormConfig(formId == null ? null : formId.split("_")[0]);
     }
 
     public String getCaption() {

@@ -3,10 +3,4 @@ package kd.bos.logging;
 
 public interface Log {
     void info(String message);
-
-    void warn(String message);
-
-    void error(String message);
-
-    void error(String message, Throwable t);
 }

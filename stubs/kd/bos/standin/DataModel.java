@@ -128,7 +128,7 @@ public class DataModel implements IDataModel {
         if (e != null) {
             currentRows.put(e, r);
         }
-        PropertyChangedArgs args = new PropertyChangedArgs(p, new ChangeData[]{new ChangeData(Math.max(r, 0), t, old, now)});
+        PropertyChangedArgs args = new PropertyChangedArgs(p, new ChangeData[]{new ChangeData(t, old, now)});
         List.copyOf(plugins).forEach(plugin -> plugin.propertyChanged(args));
     }
 

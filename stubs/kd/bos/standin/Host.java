@@ -65,7 +65,6 @@ public final class Host {
         Store.clear();
         Permission.clear();
         RequestContext.get().setOrgId(0);
-        RequestContext.get().setCurrUserId(1);
     }
 
     public static BaseView open(String entity, FormShowParameter p, AbstractFormPlugin... plugins) {

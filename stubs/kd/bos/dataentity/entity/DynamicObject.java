@@ -31,10 +31,6 @@ public class DynamicObject {
         return values;
     }
 
-    public boolean containsProperty(String key) {
-        return values.containsKey(key) || type.getProperty(key) != null;
-    }
-
     public Object get(String key) {
         if (values.containsKey(key)) {
             return resolve(key, values.get(key));

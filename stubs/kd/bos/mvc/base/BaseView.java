@@ -27,7 +27,7 @@ import kd.bos.standin.DataModel;
 
 public class BaseView implements IFormView {
     /** A confirm dialog the view showed. */
-    public record Confirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+    public record Confirm(String message, ConfirmCallBackListener listener) {
     }
 
     private final String entityId;
@@ -122,7 +122,7 @@ public class BaseView implements IFormView {
     @Override
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
                             ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
-        confirms.add(new Confirm(msg, options, listener, buttonNames));
+        confirms.add(new Confirm(msg, listener));
     }
 
     private void notify(String kind, String msg) {

@@ -25,18 +25,6 @@ public class QFilter {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Adds a condition that must also hold; changes and returns this filter. */
     public QFilter and(QFilter other) {
         nest.add(new Object[]{"and", other});

@@ -1,23 +1,17 @@
-// Stand-in for the host platform (not the real one): one changed value: row, record, old and new value.
+// Stand-in for the host platform (not the real one): one changed value: record, old and new value.
 package kd.bos.entity.datamodel.events;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeData {
-    private final int rowIndex;
     private final DynamicObject dataEntity;
     private final Object oldValue;
     private final Object newValue;
 
-    public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
-        this.rowIndex = rowIndex;
+    public ChangeData(DynamicObject dataEntity, Object oldValue, Object newValue) {
         this.dataEntity = dataEntity;
         this.oldValue = oldValue;
         this.newValue = newValue;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public DynamicObject getDataEntity() {
