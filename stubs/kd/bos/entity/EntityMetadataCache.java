@@ -19,12 +19,7 @@ public class EntityMetadataCache {
     private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
 
     public static MainEntityType getDataEntityType(String name) {
-        MainEntityType type = CACHE.get(name);
-        if (type == null) {
-            type = read(name);
-            CACHE.put(name, type);
-        }
-        return type;
+        return CACHE.computeIfAbsent(name, EntityMetadataCache::read);
     }
 
     private static MainEntityType read(String name) {

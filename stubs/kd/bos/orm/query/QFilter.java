@@ -90,8 +90,8 @@ public class QFilter {
 
     private boolean holds(Object v) {
         switch (cp) {
-            case "=": return v != null && value != null ? Values.compare(v, value) == 0 : v == value;
-            case "!=": case "<>": return !(v != null && value != null ? Values.compare(v, value) == 0 : v == value);
+            case "=": return isEqual(v);
+            case "!=": case "<>": return !isEqual(v);
             case "in": return values().stream().anyMatch(x -> v != null && Values.compare(v, x) == 0);
             case "not in": return values().stream().noneMatch(x -> v != null && Values.compare(v, x) == 0);
             case ">": return v != null && Values.compare(v, value) > 0;
@@ -103,6 +103,10 @@ public class QFilter {
             case "is not null": return v != null && !"".equals(Values.plain(v));
             default: throw new IllegalArgumentException("compare operator not supported: " + cp);
         }
+    }
+
+    private boolean isEqual(Object v) {
+        return v != null && value != null ? Values.compare(v, value) == 0 : v == value;
     }
 
     private List<Object> values() {

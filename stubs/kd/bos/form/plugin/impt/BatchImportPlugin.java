@@ -62,7 +62,7 @@ public class BatchImportPlugin {
 
     protected ApiResult save(List<ImportBillData> datas, ImportLogger logger) {
         String entity = ctx.getBillFormId();
-        String type = String.valueOf(ctx.getOption().getOrDefault("importtype", getDefaultImportType()));
+        String type = String.valueOf(ctx.getOption().get("importtype"));
         Object keyFields = ctx.getOption().get("KeyFields");
         List<String> keys = keyFields == null ? List.of() : Arrays.stream(keyFields.toString().split(","))
                 .map(String::trim).filter(k -> !k.isEmpty()).toList();
