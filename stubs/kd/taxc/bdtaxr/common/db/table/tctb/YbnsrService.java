@@ -18,7 +18,6 @@ public class YbnsrService {
     public static DynamicObject queryMultiDeclareMain(String table, Long orgId, String templateType, String skssqq, String skssqz, QFilter filter) {
         QFilter main = new QFilter("org.id", "=", orgId).and("templatetype", "=", templateType)
                 .and("skssqq", "=", DateUtils.stringToDate(skssqq)).and("skssqz", "=", DateUtils.stringToDate(skssqz));
-        DynamicObject[] rows = BusinessDataServiceHelper.load(table, FIELDS, filter == null ? new QFilter[]{main} : new QFilter[]{main, filter});
-        return rows.length == 0 ? null : rows[0];
+        return BusinessDataServiceHelper.loadSingle(table, FIELDS, filter == null ? new QFilter[]{main} : new QFilter[]{main, filter});
     }
 }

@@ -11,8 +11,7 @@ public class TaxcOrgDataServiceHelper {
 
     /** The tax organisation of the org (data null when it has none). */
     public static TaxResult<DynamicObject> queryTaxcOrgByOrgId(Long orgId) {
-        DynamicObject[] rows = BusinessDataServiceHelper.load("bastax_taxorg", "id,number,name,org,taxpayer",
-                new QFilter[]{new QFilter("org.id", "=", orgId)});
-        return new TaxResult<>(rows.length == 0 ? null : rows[0]);
+        return new TaxResult<>(BusinessDataServiceHelper.loadSingle("bastax_taxorg", "id,number,name,org,taxpayer",
+                new QFilter[]{new QFilter("org.id", "=", orgId)}));
     }
 }
