@@ -3,7 +3,6 @@
 package kd.taxc.bdtaxr.formplugin.taxdeclare;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -12,7 +11,6 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IPageCache;
@@ -134,17 +132,8 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         }
     }
 
-    /** Sets the org and the default period (the previous month) and the bill number. */
-    public void initPeriod(IDataModel model, IPageCache pageCache, String orgId, Map<String, Object> customParams) {
-        model.setValue("org", Long.parseLong(orgId));
-        Date monthStart = org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.MONTH);
-        Date end = org.apache.commons.lang3.time.DateUtils.addDays(monthStart, -1);
-        model.setValue("skssqq", org.apache.commons.lang3.time.DateUtils.truncate(end, Calendar.MONTH));
-        model.setValue("skssqz", end);
-        model.setValue("billno", this.createNumber());
-        putDate(pageCache, "skssqq", (Date) model.getValue("skssqq"));
-        putDate(pageCache, "skssqz", end);
-    }
+    /** Sets the org, the default period and the bill number. */
+    public abstract void initPeriod(IDataModel model, IPageCache pageCache, String orgId, Map<String, Object> customParams);
 
     protected void beforeLoadFromHyperLinkClick(Map<String, Object> customParams) {
     }
@@ -157,10 +146,7 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         return customParams;
     }
 
-    protected String createNumber() {
-        DynamicObject org = (DynamicObject) this.getModel().getValue("org");
-        return "SB-" + (org == null ? "" : org.getString("number")) + "-" + DateUtils.format((Date) this.getModel().getValue("skssqq"), "yyyyMMdd");
-    }
+    protected abstract String createNumber();
 
     /** The param "templatetype", else the declaration type whose page this form is. */
     protected String getTemplateType() {
@@ -173,19 +159,14 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
                 .map(TemplateEnum::getDeclareType).findFirst().orElse(null);
     }
 
-    protected String getModelNumber() {
-        return MultiTableEnum.TSCOO1.getModel();
-    }
+    protected abstract String getModelNumber();
 
     protected String getMainTable() {
         return MultiTableEnum.getMultiTableByModelNumber(this.getModelNumber()).getDeclareMainTable();
     }
 
     /** The key of one declaration: org, period and template type. */
-    protected String getUniKey() {
-        IPageCache cache = this.getPageCache();
-        return String.format("%s_%s_%s_%s", cache.get("orgid"), cache.get("skssqq"), cache.get("skssqz"), this.getTemplateType());
-    }
+    protected abstract String getUniKey();
 
     /** Business params passed to the draft page and stored on the declaration. */
     protected Map<String, String> getBizParams() {
@@ -196,25 +177,16 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         return null;
     }
 
-    /** The period kinds a declaration may cover: month, quarter, year. */
-    protected String[] getTaxLimits() {
-        return new String[]{"month", "quarter", "year"};
-    }
+    /** The period kinds a declaration may cover (month, quarter, year). */
+    protected abstract String[] getTaxLimits();
 
     /** Extra condition on the stored declaration a save replaces. */
     protected QFilter getDeclareMainQueryParams() {
         return null;
     }
 
-    /** Whether the period is one whole month, quarter or year that getTaxLimits allows. */
-    protected Boolean isValidDates(Date startDate, Date endDate, Boolean needMsg) {
-        boolean valid = startDate != null && endDate != null
-                && Arrays.stream(this.getTaxLimits()).anyMatch(p -> isWholePeriod(p, startDate, endDate));
-        if (!valid && Boolean.TRUE.equals(needMsg)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("所属税期不符合申报期限。", "AbstractDeclareReportMultiPlugin_0", "taxc-bdtaxr"));
-        }
-        return valid;
-    }
+    /** Whether the period may be declared; with needMsg the user is told when not. */
+    protected abstract Boolean isValidDates(Date startDate, Date endDate, Boolean needMsg);
 
     protected void viewDraft() {
         this.openDraftPage();
@@ -262,18 +234,6 @@ public abstract class AbstractDeclareReportMultiPlugin extends AbstractFormPlugi
         data.set("taxtype", this.getTaxType());
         data.set("modifytime", new Date());
         this.getBizParams().forEach(data::set);
-    }
-
-    private static boolean isWholePeriod(String limit, Date start, Date end) {
-        int months = "year".equals(limit) ? 12 : "quarter".equals(limit) ? 3 : "month".equals(limit) ? 1 : 0;
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(start);
-        if (months == 0 || calendar.get(Calendar.DAY_OF_MONTH) != 1 || calendar.get(Calendar.MONTH) % months != 0) {
-            return false;
-        }
-        calendar.add(Calendar.MONTH, months);
-        calendar.add(Calendar.DAY_OF_MONTH, -1);
-        return org.apache.commons.lang3.time.DateUtils.isSameDay(calendar.getTime(), end);
     }
 
     private static Date toDate(Object value) {

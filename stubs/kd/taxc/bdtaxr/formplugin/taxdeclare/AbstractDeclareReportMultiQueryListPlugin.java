@@ -2,11 +2,9 @@
 // declarations or drafts (rows of the model's declare main table) and its hooks.
 package kd.taxc.bdtaxr.formplugin.taxdeclare;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -90,12 +88,8 @@ public abstract class AbstractDeclareReportMultiQueryListPlugin extends Abstract
     protected void setExtendCustomParams(Map<String, Object> customParams, DynamicObject object) {
     }
 
-    protected String getModelNumber() {
-        return MultiTableEnum.TSCOO1.getModel();
-    }
+    protected abstract String getModelNumber();
 
-    /** The template types the list shows: by default every declaration type. */
-    protected List<String> getTemplateTypeList() {
-        return Arrays.stream(TemplateEnum.values()).map(TemplateEnum::getDeclareType).collect(Collectors.toList());
-    }
+    /** The template types the list shows. */
+    protected abstract List<String> getTemplateTypeList();
 }
